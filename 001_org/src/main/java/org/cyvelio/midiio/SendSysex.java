@@ -1,5 +1,6 @@
 package org.cyvelio.midiio;
 
+import java.util.Random;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -9,6 +10,7 @@ import javax.sound.midi.MidiMessage;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.MidiUnavailableException;
 import javax.sound.midi.Receiver;
+import javax.sound.midi.ShortMessage;
 import javax.sound.midi.SysexMessage;
 import javax.sound.midi.Transmitter;
 
@@ -16,6 +18,7 @@ import org.cyvelio.emu.SysexFileContainer;
 import org.midibox.utils.Utils;
 
 /**
+ * Sends sysex data to a MIDIbox device on a separate thread.
  * This class handles the transmission and reception of MIDI data via the port
  * chosen by the user. It checks and parses the Behringer Response return codes
  * and waits for acknowledgement before transmitting the next block of data
@@ -30,30 +33,48 @@ public class SendSysex extends Thread implements messageSystem {
     private Transmitter INtransmitter = null;
 
     /** feedback determines whether the app checks for the ack response*/
-    private boolean useFeedback = true;
+    private boolean useFeedback = true; // Whether to expect feedback or not
     /**
      * Last status text. out() sets it and the progress window reads it through getMessage.
      */
     private String strMessage = null;
+    /** value expires once checked */
     public boolean messageUpdated = false;
-    private boolean bCompleted = false;
+    private boolean bCompleted = false; // set when sending is complete
     private boolean pause = false;
     private boolean cancel = false;
+    /** Midi OUT device name */
     public String strOutDeviceName;
+    /** Midi IN device name */
     public String strInDeviceName;
+    /** SysexFileContainer to take the sysex data from */
     public SysexFileContainer sysex;
-
+    /** File position, used for progress info */
     /**
      * Offset in the file of the block being sent, reported to the window as progress.
      */
-    private int currentPosition;
+    private int currentPosition; // used to calculate position of midi upload
     /**
      * Bankstick address used only for log text. It advances 1024 for every 1184-byte file block.
      */
-    private int currentBankstickPosition = 0;
+    private int currentBankstickPosition = 0; // bankstick address of the current block
+    // Vars for 'cool' acks :D
+    Random random_generator = new Random();
+    private int random_number;
 
+    /**
+     * Creates a new instance of SendSysex
+     */
+    public SendSysex() {
+    }
+
+    /**
+     * Starting thread method
+     */
     @Override
     public void run() {
+        // Held for the whole upload. killThread also releases it, so the upload can stop early
+        // from either side.
         // The lock covers the whole upload and is released below after either checked exception is
         // logged.
         MidiGlobals.lockSendingSysex();
@@ -67,27 +88,46 @@ public class SendSysex extends Thread implements messageSystem {
         MidiGlobals.unlockSendingSysex();
     }
 
+    /**
+     * Sends the sysex data block by block
+     * @throws javax.sound.midi.MidiUnavailableException
+     * @throws javax.sound.midi.InvalidMidiDataException
+     */
     public void SendMessage() throws MidiUnavailableException, InvalidMidiDataException {
+
         boolean bmore_data = true;
         // One file block is 1184 bytes. The buffer is reused for the display messages at the
         // start.
-        byte[] message = new byte[1184];
+        byte message[] = new byte[1184];
+
         int current_block_start = 0;
+
         MidiMessage INmessage = null;
         String error = null;
-        byte[] AckCode = {(byte) 0x00, (byte) 0x00};
-        
+
+        byte AckCode[] = {0, 0}; // Holds value for response
+
+        strOutDeviceName = MidiGlobals.getMidiOutDevice();
+        strInDeviceName = MidiGlobals.getMidiInDevice();
+
+        // GET DEVICE/RECEIVER INFO ---------------
         if (strOutDeviceName != null) {
             MidiDevice.Info info = MidiCommon.getMidiDeviceInfo(strOutDeviceName, true);
-
             if (info == null) {
                 out("no device info found for name " + strOutDeviceName);
+                // Ends the whole JVM, not just this thread.
                 System.exit(1);
             }
-
             outputDevice = MidiSystem.getMidiDevice(info);
+            // A device that is already open counts as in use. killThread only sets cancel, so
+            // setup continues but the send loop is skipped.
             if (!outputDevice.isOpen()) {
-                outputDevice.open();
+                try {
+                    outputDevice.open();
+                } catch (MidiUnavailableException e) {
+                    out("Output Device in use");
+                    killThread();
+                }
             } else {
                 out("Output Device in use");
                 killThread();
@@ -97,40 +137,42 @@ public class SendSysex extends Thread implements messageSystem {
                 out("wasn't able to retrieve MidiDevice");
                 killThread();
             }
-
             OUTreceiver = outputDevice.getReceiver();
         } else {
             OUTreceiver = MidiSystem.getReceiver();
         }
-
         if (OUTreceiver == null) {
             out("wasn't able to retrieve Receiver");
             killThread();
         }
 
         // Part 2 - setup the INPUT port
+        // A missing IN name is only logged, and setup goes on.
         if (strInDeviceName == null) {
             out("device name/index not specified!");
         }
 
         MidiDevice.Info INinfo = null;
-
         if (strInDeviceName != null) {
-            INinfo = MidiCommon.getMidiDeviceInfo(strInDeviceName, false);
+            INinfo = MidiCommon.getMidiDeviceInfo(strInDeviceName, false); // get midiDevice Info so receiver can be found
         }
-
-        if ((INinfo == null) && (strInDeviceName != null)) {
+        if (INinfo == null && strInDeviceName != null) {
             out("no device info found for name " + strInDeviceName);
         }
-
+        // open the input device
         try {
             inputDevice = MidiSystem.getMidiDevice(INinfo);
             if (!inputDevice.isOpen()) {
-                inputDevice.open();
+                try {
+                    inputDevice.open();
+                } catch (MidiUnavailableException e) {
+                    out("Input Device in use");
+                    killThread();
+                }
             } else {
+                out("Input device is in use");
                 killThread();
             }
-
         } catch (MidiUnavailableException e) {
             out(e);
         }
@@ -138,27 +180,32 @@ public class SendSysex extends Thread implements messageSystem {
         if (inputDevice == null) {
             out("wasn't able to retrieve MidiDevice");
         }
-
+        // create a Receiver
         INreceiver = new DumpReceiver(System.out);
+
         try {
             INtransmitter = inputDevice.getTransmitter();
             INtransmitter.setReceiver(INreceiver);
-
         } catch (MidiUnavailableException e) {
             out("wasn't able to connect the device's Transmitter to the Receiver:");
             out(e);
             inputDevice.close();
         }
-        // 0x9400 = 37888 bytes, that is 32 blocks of 1184, which fill 32 x 1024 = 32768 bankstick
-        // bytes. This matches the progress bar maximum.
-        int sysex_file_size = 0x9400;
 
+
+        // MessageSending Loop --------------
+
+        byte currentChecksum;
+        int i;
         sysex.getDevice_id();
-        boolean first_time = true;
 
-        // cancel is checked only here, so a kill takes effect before the next block, not in the
-        // middle of one.
+        boolean first_time = true;
+        // cancel is checked only between blocks, so a block already sent still waits for its
+        // reply.
+        // A kill takes effect before the next block, not in the middle of one.
         while (bmore_data && !cancel) {
+
+            // Built once, on the first pass only. 0xF0 opens and 0xF7 closes each sysex message.
             if (first_time) {
                 // Two display messages packed into one buffer: "PC Updating BS n" and "Please Wait..."
                 message[0] = (byte) 0xF0;
@@ -169,24 +216,24 @@ public class SendSysex extends Thread implements messageSystem {
                 message[5] = (byte) sysex.getDevice_id();
                 message[6] = (byte) 0x08;
                 message[7] = (byte) 0x00;
-                message[8] = 'P';
-                message[9] = 'C';
-                message[10] = ' ';
-                message[11] = 'U';
-                message[12] = 'p';
-                message[13] = 'd';
-                message[14] = 'a';
-                message[15] = 't';
-                message[16] = 'i';
-                message[17] = 'n';
-                message[18] = 'g';
-                message[19] = ' ';
-                message[20] = 'B';
-                message[21] = 'S';
-                message[22] = ' ';
-                // Adding 0x30 turns the bankstick number into an ASCII digit; e.g. 3 becomes 0x33,
-                // '3'. This holds for 0 to 9.
-                message[23] = (byte) (sysex.getBankstick_num() + 0x30);
+                message[8] = (byte) 0x50;
+                message[9] = (byte) 0x43;
+                message[10] = (byte) 0x20;
+                message[11] = (byte) 0x55;
+                message[12] = (byte) 0x70;
+                message[13] = (byte) 0x64;
+                message[14] = (byte) 0x61;
+                message[15] = (byte) 0x74;
+                message[16] = (byte) 0x69;
+                message[17] = (byte) 0x6e;
+                message[18] = (byte) 0x67;
+                message[19] = (byte) 0x20;
+                message[20] = (byte) 0x42;
+                message[21] = (byte) 0x53;
+                message[22] = (byte) 0x20;
+                // Adding 48 turns bankstick numbers 0 to 9 into their ASCII digit, so 3 becomes
+                // '3'.
+                message[23] = (byte) (sysex.getBankstick_num() + 48);
                 message[24] = (byte) 0xF7;
 
                 // The second message starts in the same buffer right after the first 0xF7.
@@ -200,76 +247,91 @@ public class SendSysex extends Thread implements messageSystem {
                 message[32] = (byte) 0x01;
                 message[33] = (byte) 0x00;
                 message[34] = (byte) 0x01;
-                message[35] = 'P';
-                message[36] = 'l';
-                message[37] = 'e';
-                message[38] = 'a';
-                message[39] = 's';
-                message[40] = 'e';
-                message[41] = ' ';
-                message[42] = 'W';
-                message[43] = 'a';
-                message[44] = 'i';
-                message[45] = 't';
-                message[46] = '.';
-                message[47] = '.';
-                message[48] = '.';
+                message[35] = (byte) 0x50;
+                message[36] = (byte) 0x6c;
+                message[37] = (byte) 0x65;
+                message[38] = (byte) 0x61;
+                message[39] = (byte) 0x73;
+                message[40] = (byte) 0x65;
+                message[41] = (byte) 0x20;
+                message[42] = (byte) 0x57;
+                message[43] = (byte) 0x61;
+                message[44] = (byte) 0x69;
+                message[45] = (byte) 0x74;
+                message[46] = (byte) 46;
+                message[47] = (byte) 46;
+                message[48] = (byte) 46;
                 message[49] = (byte) 0xF7;
                 // Sent as one SysexMessage covering the full buffer length.
                 SendSysexMessage(message);
 
-                first_time = false;
-
                 out("Upload started to Bankstick " + sysex.getBankstick_num());
+
+                first_time = false;
             }
+            // The first block covers bankstick addresses 0 to 1023.
             out("Sending block: " + Utils.intToHex(currentBankstickPosition) + " - " + Utils.intToHex(currentBankstickPosition + 1023));
 
-            currentPosition = current_block_start;
-           
+            // Published for getPosition so another thread can show progress.
+            currentPosition = current_block_start; // So can be accessed externally
             // Copies the next block verbatim from the file, starting at current_block_start.
-            for (int i = 0; i < 1184 ;i++) {
+            for (i = 0; i < 1184; i++) {
                 message[i] = sysex.getByte_Byte(current_block_start + i);
             }
-            
-            
+
+            // Byte 1182, the second to last of the block, is kept for comparing with the checksum
+            // in the reply.
             // The byte at index 1182 is taken as this block's checksum and compared with the
             // acknowledgement.
-            byte currentChecksum = message[1182];
+            currentChecksum = message[1182]; // Take from message itself
 
+            // The two counters advance at different rates: 1184 bytes of the sysex file stand for
+            // 1024 bankstick bytes.
             current_block_start += 1184;
             currentBankstickPosition += 1024;
 
+            // 37888 = 32 × 1184, so the loop sends 32 blocks. That is 32 × 1024 = 32768 bankstick
+            // bytes, the same 0x8000 that PbxOutput writes per bankstick.
             // The loop ends once the next start passes the file end. With 37888 bytes that is
             // after the 32nd block (start 36704).
-            if (current_block_start > (sysex_file_size - 1)) {
+            if (current_block_start > 37887) {
                 bmore_data = false;
             }
 
+            /** Send message */
             SendSysexMessage(message);
 
+
+            // ------------ Get ACK ( & check it) ----
             if (useFeedback) {
                 boolean bTryAgain = true;
                 // Spins until the input side posts a message, discarding any whose status is not
                 // 240 (0xF0, SysEx start).
                 while (bTryAgain) {
-                    while (!MidiGlobals.isMidiInMessageUpdated());
-                    
+                    // Spins without sleeping until MidiGlobals reports a new incoming message.
+                    while (!MidiGlobals.isMidiInMessageUpdated()) {
+                        // no message has arrived yet
+                    }
+
                     INmessage = MidiGlobals.getMidiInMessage();
 
+                    // 240 is 0xF0. Only a sysex reply ends the wait, and any other incoming
+                    // message is dropped.
                     if (INmessage.getStatus() == 240) {
-                       bTryAgain = false;
+                        bTryAgain = false;
                     }
                 }
-
-                byte[] abdata = INmessage.getMessage();
+                byte abdata[] = INmessage.getMessage();
                 String strText = null;
-                
-                // Reply bytes 6 and 7 give the code. A reply shorter than 8 bytes yields 0xFF.
+
+                // Reply bytes 6 and 7 give the code.
+                // A reply shorter than 8 bytes gives code 0xFF. It matches no branch below, so
+                // strText stays null.
                 AckCode = checkAck(abdata, currentChecksum);
 
-                if (AckCode[0] == (byte) 0x01) {
+                if (AckCode[0] == 0x01) {
                     strText = "Startup upload request recieved";
-                } else if (AckCode[0] == (byte) 0xE0) {
+                } else if ((AckCode[0] & 0xFF) == 0xE0) {
                     switch (AckCode[1]) {
                         case 0x01:
                             strText = "Less bytes than expected have been received";
@@ -298,98 +360,115 @@ public class SendSysex extends Thread implements messageSystem {
                         case 0x09:
                             strText = "2nd level bsl: Read/Write address not correctly aligned";
                             break;
-                        case 0x0a:
+                        case 0x0A:
                             strText = "BankStick not available";
                             break;
-                        case 0x7f:
-                            strText = "Upload OK";
+                        case 0x7F:
+                            strText = getCoolText();
                             break;
                         default:
                             strText = "Unknown Message Recieved";
                             break;
                     }
-                } else if (AckCode[0] == (byte) 0x0f) {
+                } else if (AckCode[0] == 0x0F) {
                     // Code 0x0F carries the device's own checksum for direct comparison.
+                    // Both sides are signed bytes, so the comparison holds for values above 0x7F
+                    // too.
                     if (currentChecksum == AckCode[1]) {
-                        strText = "Checksum Recieved " + AckCode[1] + " - Upload OK";
+                        strText = "Checksum Recieved " + AckCode[1] + " - " + getCoolText();
                     } else {
                         strText = "Checksum Mismatch - " + AckCode[1] + " expected " + currentChecksum;
                     }
-                } else if (AckCode[0] == (byte) 0x7F) {
+                } else if (AckCode[0] == 0x7F) {
                     strText = "Unexpected Message Recieved - Aborting";
                     killThread();
                 }
-
                 out(strText);
+                // ---------- End Get ACK ---------
                 // Waits until the progress window has shown the text and calls continueThread.
                 // This keeps one block per acknowledgement.
-                pauseThread();
+                pauseThread(); // flags for threadPaused() to keep pausing
             } else {
-
                 try {
-                    // Without feedback, blocks are paced only by a fixed 750 ms gap.
+                    // Without feedback there is no reply to wait for, so a fixed 750 ms gap spaces
+                    // the blocks.
                     Thread.sleep(750);
-
-                } catch (java.lang.InterruptedException e) {
+                } catch (InterruptedException e) {
                 }
             }
-            
+            /* loop to keep pausing till the pause flag becomes false */
             // Also reached after the sleep. It exits only once continueThread clears pause.
-            while(threadPaused()){
+            while (threadPaused()) {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(SendSysex.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
-        }
+        }// End While
+        // -------------------------------
         // Sets progress one block past the last start; e.g. 37888 + 1184 = 39072 after a full
         // upload.
         currentPosition = current_block_start + 1184;
-
         out("Upload Finished");
 
+        //sending is complete, close functions no longer needed
         OUTreceiver.close();
+        // --- close the midi IN related devices ---
         INreceiver.close();
+        // Closed after INreceiver. If getTransmitter failed above, this field is still null here.
         INtransmitter.close();
-
         if (outputDevice != null) {
             outputDevice.close();
         }
-
-         if (inputDevice != null) {
+        if (inputDevice != null) {
             inputDevice.close();
         }
-
         bCompleted = true;
     }
 
-    
     /**
+     * Prepares and sends the current midi message
      * Sends the whole array as one SysexMessage with no timestamp (-1).
+     * @param message data contents
+     * @throws javax.sound.midi.MidiUnavailableException
+     * @throws javax.sound.midi.InvalidMidiDataException
      */
     public void SendSysexMessage(byte[] message) throws MidiUnavailableException, InvalidMidiDataException {
 
         SysexMessage sysexMessage = new SysexMessage();
-        
+        // SysexMessage requires the first byte to be 0xF0 or 0xF7. Otherwise it throws
+        // InvalidMidiDataException.
         sysexMessage.setMessage(message, message.length);
-        OUTreceiver.send(sysexMessage, -1L);
 
+        // time stamp -1 sends immediately
+        OUTreceiver.send(sysexMessage, -1);
     }
 
     /**
+     * Check Ack method. Takes a response (ACK) message and returns a test code
+     * @param abdata recieved midi data
+     * @param checksum the checksum to test against
+     * @return [0] Response code type, [1]Response message
      * Returns {code, detail} from reply bytes 6 and 7, or {0xFF, 0} when the reply is too short to
      * hold them.
      */
     private static byte[] checkAck(byte[] abdata, byte checksum) {
-        byte[] AckCode = {(byte) 0x00, (byte) 0x00};
-        if (abdata.length < 8) {
+
+        // default error condition
+        byte[] AckCode = {0, 0};
+        // Bytes 6 and 7 of the reply are taken as the code type and the code value.
+        int len = abdata.length;
+
+        // process CODE
+        if (len < 8) {
+            // 0xFF marks a reply too short to hold a code.
             AckCode[0] = (byte) 0xFF;
         } else {
             AckCode[0] = abdata[6];
             AckCode[1] = abdata[7];
         }
-        return (AckCode);
+        return AckCode;
     }
 
     /**
@@ -397,7 +476,8 @@ public class SendSysex extends Thread implements messageSystem {
      */
     private void out(String strMessage) {
         System.out.println(strMessage);
-        setMessage(strMessage);
+        // Each call replaces the previous text and marks it as unread.
+        setMessage(strMessage); // only the last message is kept
     }
 
     private static void out(Throwable t) {
@@ -410,37 +490,63 @@ public class SendSysex extends Thread implements messageSystem {
      */
     private static String getStatusText(int status) {
         String strText = null;
-
         switch (status) {
-            case 0x80:
+            case ShortMessage.NOTE_OFF:
                 strText = "Note Off";
                 break;
-            case 0x90:
+            case ShortMessage.NOTE_ON:
                 strText = "Note On";
                 break;
-            case 0xA0:
+            case ShortMessage.POLY_PRESSURE:
                 strText = "Aftertouch";
                 break;
-            case 0xB0:
+            case ShortMessage.CONTROL_CHANGE:
                 strText = "Control Change";
                 break;
-            case 0xC0:
+            case ShortMessage.PROGRAM_CHANGE:
                 strText = "Program Change";
                 break;
-            case 0xD0:
+            case ShortMessage.CHANNEL_PRESSURE:
                 strText = "Channel Pressure";
                 break;
-            case 0xE0:
+            case ShortMessage.PITCH_BEND:
                 strText = "Pitch Bend";
                 break;
             default:
                 strText = "Unknown";
                 break;
         }
-
         return strText;
     }
 
+    /** A list of cool text to display */
+    private String getCoolText() {
+        String CoolString = "";
+
+        // nextInt(5) returns 0 to 4 and every value has a case, so the result is never empty.
+        random_number = random_generator.nextInt(5);
+
+        switch (random_number) {
+            case 0:
+                CoolString = "Sweet";
+                break;
+            case 1:
+                CoolString = "Wicked";
+                break;
+            case 2:
+                CoolString = "Super";
+                break;
+            case 3:
+                CoolString = "Awesome";
+                break;
+            case 4:
+                CoolString = "Alright";
+                break;
+        }
+        return CoolString;
+    }
+
+    /* Thread Stuff */
     public void useFeedback(boolean b) {
         useFeedback = b;
     }
@@ -450,7 +556,7 @@ public class SendSysex extends Thread implements messageSystem {
     }
 
     public boolean threadPaused() {
-       return pause;
+        return pause;
     }
 
     public void setMessage(String message) {
@@ -460,6 +566,8 @@ public class SendSysex extends Thread implements messageSystem {
 
     @Override
     public String getMessage() {
+        // Reading clears the flag, so isMessageUpdated turns true again only on the next
+        // setMessage.
         messageUpdated = false;
         return strMessage;
     }
@@ -476,6 +584,7 @@ public class SendSysex extends Thread implements messageSystem {
     @Override
     public void killThread() {
         cancel = true;
+        // Releases the lock right away. run releases it again when SendMessage returns.
         MidiGlobals.unlockSendingSysex();
     }
 
@@ -486,6 +595,7 @@ public class SendSysex extends Thread implements messageSystem {
 
     @Override
     public void continueThread() {
+        // Clears the flag set by pauseThread and lets SendMessage go on to the next block.
         pause = false;
     }
 
@@ -493,4 +603,4 @@ public class SendSysex extends Thread implements messageSystem {
     public int getPosition() {
         return currentPosition;
     }
-}
+} // Class End
