@@ -19,6 +19,7 @@ public class TopWindow extends javax.swing.JFrame {
     public JFrame deviceWindow;
     public int midi_in_device;
     public int midi_out_device;
+    private static final String[] TYPE_NAMES = {"Device", "Master"};
     
     public TopWindow() {
         initComponents();
@@ -153,6 +154,19 @@ public class TopWindow extends javax.swing.JFrame {
     private javax.swing.JLabel buildLabel;
     
     private void openWindow(BankstickContainer bankstick) {
+        // Only type 1 (master) opens an editor; a type 0 file is refused with a warning.
+        if (isBankstickType(bankstick, 1)){
+    	    deviceWindow = new MasterEditor(bankstick);
+            deviceWindow.setBounds(50, 50, 500, 605);
+            deviceWindow.setVisible(true);
+        }
+    }
+
+    /**
+     * Checks the version and type of a bankstick, with a warning where it does not fit: the start
+     * window asks for a master (type 1), the master editor's Add Device for a device (type 0).
+     */
+    public boolean isBankstickType(BankstickContainer bankstick, int need_type) {
         // Byte 3 packs the format version in its low seven bits and the type flag in its top bit,
         // e.g. 0x96 gives version 22 and type 1.
         int have = bankstick.MIOS_BANKSTICK_Read(3);
@@ -173,17 +187,15 @@ public class TopWindow extends javax.swing.JFrame {
     	    if (have_version != 22)
                 showWarningDialog("Attempting to update form older backstick format", "Old Bankstick File");
             
-            // Only type 1 (master) opens an editor; a type 0 file is refused with a warning.
-            if (have_bankstick_type == 1){
-    	        deviceWindow = new MasterEditor(bankstick);
-                deviceWindow.setBounds(50, 50, 500, 605);
-                deviceWindow.setVisible(true);
+            if (have_bankstick_type == need_type){
+                return true;
             } else {
-     	  	showWarningDialog("Type Mismatch. Found: Device   Need: Master", "Incompatable Bankstick File");
+     	  	showWarningDialog("Type Mismatch. Found: " + TYPE_NAMES[have_bankstick_type] + "   Need: " + TYPE_NAMES[need_type], "Incompatable Bankstick File");
             }
         } else {
             showWarningDialog("found: " + have_version, "Incompatable Bankstick File");
         }
+        return false;
     }    
     
     /**
