@@ -39,7 +39,7 @@ public class SendSysex extends Thread implements messageSystem {
      */
     private String strMessage = null;
     /** value expires once checked */
-    public boolean messageUpdated = false;
+    public volatile boolean messageUpdated = false;
     private boolean bCompleted = false; // set when sending is complete
     private boolean pause = false;
     private boolean cancel = false;
