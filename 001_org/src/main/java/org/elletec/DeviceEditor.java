@@ -303,7 +303,14 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
 
     private void jTree1valueChanged(TreeSelectionEvent evt)
     {
-        currentNode = (NodeInfo)jTree1.getLastSelectedPathComponent();
+        Object selected = jTree1.getLastSelectedPathComponent();
+        // The category nodes are plain tree nodes with nothing to edit.
+        if(selected != null && !(selected instanceof NodeInfo))
+        {
+            disableSelectionFields();
+            return;
+        }
+        currentNode = (NodeInfo)selected;
         
         if(currentNode == null) return; // no node selected or previous cleared 
         
