@@ -97,7 +97,7 @@ public class MasterEditor extends javax.swing.JFrame
     // Leaf kinds of the master tree; PATCH, CUE and AIN are the nodes that hold them.
     private static final int PATCH = 0, PATCH_NAME = 1, PATCH_SLOT = 2, PATCH_RELAY = 3, CUE = 4,
             CUE_NAME = 5, CUE_VALUE = 6, DIN = 7, AIN = 8, AIN_FIXED = 9, AIN_SLOT = 10;
-    private static final String[] TITLES = {"", "", "Slot", "Relay", "", "", "Value", "DIN", "AIN", "Fixed", "Slot"};
+    private static final String[] TITLES = {"", "", "Slot", "Relay", "", "", "Value", "DIN", "", "Fixed", "Slot"};
     // Labels of the number fields and check boxes, in the order of rows()
     private static final String[] FIELD_NAMES = {"Entry", "Value", "High", "Bankstick", "Event Type", "On", "Enabled"};
     // and their marks in the tree labels, e.g. "Slot 2 | E12 V64 BS1 T3 En1"
@@ -123,6 +123,7 @@ public class MasterEditor extends javax.swing.JFrame
         {
             if(tier == PATCH) return index + ": " + variables.patch_map_name[index];
             if(tier == CUE) return index + ": " + variables.cue_name[index];
+            if(tier == AIN) return "AIN " + (index + 1);
             if(tier == PATCH_NAME || tier == CUE_NAME) return "Name: " + names(this)[index];
             String label = TITLES[tier] + (tier == AIN_FIXED ? "" : " " + (entry + 1)) + " |";
             int[][] rows = rows(this);
@@ -146,7 +147,7 @@ public class MasterEditor extends javax.swing.JFrame
         bankstick[0] = master;
         variables = new PbVariables(master);
         initComponents();
-        masterNameField.setText(variables.device_name);
+        masterNameField.setText(trimmed(variables.device_name));
         masterChannelField.setSelectedIndex(variables.device_channel - 1);
         updateSelectionFields(null);
         disableSelectionFields();
@@ -228,7 +229,7 @@ public class MasterEditor extends javax.swing.JFrame
         top.add(category);
         for(int ain = 0; ain < 8; ain++)
         {
-            MasterNode node = new MasterNode(category, AIN, ain, ain);
+            MasterNode node = new MasterNode(category, AIN, ain, 0);
             new MasterNode(node, AIN_FIXED, ain, ain);
             for(i = 0; i < 128; i++) new MasterNode(node, AIN_SLOT, ain, i);
         }
@@ -366,6 +367,12 @@ public class MasterEditor extends javax.swing.JFrame
         return String.format("%-16.16s", name);
     }
 
+    /** A name as it is edited: without the spaces that pad it to 16 characters. */
+    private static String trimmed(String name)
+    {
+        return name.replaceFirst(" +$", "");
+    }
+
     /** The number in a field; text that is not a number leaves the last number standing. */
     private static int number(JFormattedTextField field)
     {
@@ -398,7 +405,7 @@ public class MasterEditor extends javax.swing.JFrame
         ((JCheckBox) masterFields[6]).setText(node != null && node.tier == DIN ? "Toggle" : FIELD_NAMES[6]);
         String names[] = names(node);
         masterEntryName.setEnabled(names != null);
-        masterEntryName.setText(names == null ? "" : names[node.index]);
+        masterEntryName.setText(names == null ? "" : trimmed(names[node.index]));
         masterCommitButton.setEnabled(node != null);
     }
 
@@ -427,7 +434,7 @@ public class MasterEditor extends javax.swing.JFrame
     private void showEventFields(String name, Integer param, Integer handler)
     {
         eventNameField.setEnabled(name != null);
-        eventNameField.setText(name == null ? "" : name);
+        eventNameField.setText(name == null ? "" : trimmed(name));
         eventParamField.setEnabled(param != null);
         eventParamField.setValue(param);
         eventHandlerField.setEnabled(handler != null);

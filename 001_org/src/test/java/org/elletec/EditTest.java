@@ -131,7 +131,7 @@ class EditTest extends Gui {
         TreeNode ccs = select(tree, 0, 5).getParent();
         focus(tree);
         JPanel fields = panel(editor, "Device Event");
-        assertEquals(Arrays.asList("Volume          ", "7", "0xB0", "2"), Arrays.asList(text(fields, "Name"),
+        assertEquals(Arrays.asList("Volume", "7", "0xB0", "2"), Arrays.asList(text(fields, "Name"),
                 text(fields, "Param"), text(fields, "Status"), text(fields, "Handler")));
 
         type(fields, "Name", "Expression");
@@ -147,6 +147,8 @@ class EditTest extends Gui {
         select(tree, 2, 0);
         assertEquals(Arrays.asList("", "0", ""), Arrays.asList(text(fields, "Name"), text(fields, "Param"), text(fields, "Handler")));
         assertFalse(field(fields, "Name").isEnabled());
+        select(tree, 1);
+        assertFalse(field(fields, "Param").isEnabled());
     }
 
     @Test
