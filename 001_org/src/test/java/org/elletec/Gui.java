@@ -55,15 +55,19 @@ abstract class Gui {
 
     @AfterEach
     void closeWindows() {
+        dispose(window -> window != top);
+        MidiGlobals.setMidiInDevice(null);
+        MidiGlobals.setMidiOutDevice(null);
+    }
+
+    static void dispose(Predicate<Window> which) {
         onEdt(() -> {
             for (Window window : Window.getWindows()) {
-                if (window != top) {
+                if (which.test(window)) {
                     window.dispose();
                 }
             }
         });
-        MidiGlobals.setMidiInDevice(null);
-        MidiGlobals.setMidiOutDevice(null);
     }
 
     static void onEdt(Runnable action) {

@@ -121,20 +121,10 @@ class MidiTest extends Gui {
         assertFalse(MidiGlobals.isSendingSysexLocked());
 
         onEdt(() -> { });
-        closeUploadWindows();
+        dispose(window -> window instanceof UploadWindow);
         printed = send(editor);
         assertTrue(printed.contains("Upload started to Bankstick 0"));
         assertEquals(32, count(printed, "Checksum Recieved"));
-    }
-
-    static void closeUploadWindows() {
-        onEdt(() -> {
-            for (java.awt.Window window : java.awt.Window.getWindows()) {
-                if (window instanceof UploadWindow) {
-                    window.dispose();
-                }
-            }
-        });
     }
 
     @Test
