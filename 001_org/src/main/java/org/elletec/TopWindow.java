@@ -134,7 +134,10 @@ public class TopWindow extends javax.swing.JFrame {
     private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton3ActionPerformed
        FileHandler filehandler = new FileHandler();
        BankstickContainer bankstick[] = filehandler.openPbxFile();
-       openWindow(bankstick);
+       // null when the dialog is cancelled or the file could not be read (already warned)
+       if (bankstick != null){
+           openWindow(bankstick);
+       }
     }//GEN-LAST:event_jButton3ActionPerformed
  
     private void jButton4ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton4ActionPerformed

@@ -2,6 +2,7 @@ package org.elletec;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -88,6 +89,15 @@ class FilesTest extends Gui {
         choose(syx, null);
         assertEquals("0: From syx        ", firstPatch(await(MasterEditor.class)));
         closeWindows();
+        File copy = new File(dir, "copy.syx");
+        new SyxOutput().writeFile(new SyxInput().openFile(syx.getPath()), copy.getPath());
+        assertArrayEquals(read(syx), read(copy));
+
+        // the filters take an extension in any case, and so does the open
+        click(top, "Import Master file");
+        choose(rbs("UPPER.RBS", namedMaster("Upper case")), null);
+        assertEquals("0: Upper case      ", firstPatch(await(MasterEditor.class)));
+        closeWindows();
 
         click(top, "Import Master file");
         choose(rbs("device.rbs", device("Synth")), null);
@@ -113,6 +123,15 @@ class FilesTest extends Gui {
         assertEquals("First           ", find(devices.get(0), javax.swing.JFormattedTextField.class, f -> true).getText());
         assertEquals(2, devices.get(1).id);
         assertEquals("Second          ", find(devices.get(1), javax.swing.JFormattedTextField.class, f -> true).getText());
+        closeWindows();
+
+        File empty = new File(dir, "empty.pbx");
+        assertTrue(empty.createNewFile());
+        click(top, "Load PBX file");
+        choose(empty, PbxFileFilter.class);
+        assertEquals("Unable to open file", dismissWarning());
+        pause(300);
+        assertEquals(0, await(MasterEditor.class, 0, e -> true).size());
     }
 
     @Test
@@ -133,6 +152,13 @@ class FilesTest extends Gui {
         File syx = new File(dir, "out.syx");
         await(MasterEditor.class, 1, e -> syx.length() == 37888);
         assertArrayEquals(bytes(master), bytes(Translator.SysexToBankstick(new SyxInput().openFile(syx.getPath()))));
+
+        // a name that already ends in the extension, in any case, gets none appended
+        click(editor, "Export");
+        choose(new File(dir, "UPPER.SYX"), SyxFileFilter.class);
+        File upper = new File(dir, "UPPER.SYX");
+        await(MasterEditor.class, 1, e -> upper.length() == 37888);
+        assertFalse(new File(dir, "UPPER.SYX.syx").exists());
     }
 
     @Test

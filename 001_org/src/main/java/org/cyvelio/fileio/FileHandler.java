@@ -73,9 +73,9 @@ public class FileHandler extends JFrame {
 	    // Dialog cancelled, nothing to save
 	    return;
 	}
-	// A path already ending in pbx is kept. Otherwise .pbx is appended, e.g. song becomes
-	// song.pbx.
-	isPbx = filepath.endsWith("pbx");
+	// A path already ending in pbx, in any case, is kept. Otherwise .pbx is appended, e.g. song
+	// becomes song.pbx.
+	isPbx = filepath.toLowerCase().endsWith("pbx");
 	if (!isPbx) {
 	    filepath = filepath + ".pbx";
 	}
@@ -180,7 +180,8 @@ public class FileHandler extends JFrame {
 
     // Open a file
     public BankstickContainer showOpenDialog() {
-	// Returned empty on cancel, or when the path ends in neither rbs nor syx.
+	// Returned empty on cancel, or when the path ends in neither rbs nor syx (in any case, as the
+	// filters take them).
 	BankstickContainer bankstick = new BankstickContainer();
 	fc.setFileFilter(syxFilter);
 	fc.setFileFilter(rbsFilter);
@@ -190,9 +191,9 @@ public class FileHandler extends JFrame {
 	if (returnVal == JFileChooser.APPROVE_OPTION) {
 	    File file = fc.getSelectedFile();
 	    filepath = file.getAbsolutePath();
-	    if (filepath.endsWith("rbs")) {
+	    if (filepath.toLowerCase().endsWith("rbs")) {
 		bankstick = OpenRbsFile();
-	    } else if (filepath.endsWith("syx")) {
+	    } else if (filepath.toLowerCase().endsWith("syx")) {
 		bankstick = OpenSyxFile();
 	    }
 	}
@@ -214,8 +215,8 @@ public class FileHandler extends JFrame {
 	    // Dialog cancelled, nothing to save
 	    return;
 	}
-	isSyx = filepath.endsWith("syx");
-	isRbs = filepath.endsWith("rbs");
+	isSyx = filepath.toLowerCase().endsWith("syx");
+	isRbs = filepath.toLowerCase().endsWith("rbs");
 	// The format follows the filter selected in the dialog, not the typed name. Anything but
 	// syxFilter saves as rbs.
 	if (fc.getFileFilter() == syxFilter) {

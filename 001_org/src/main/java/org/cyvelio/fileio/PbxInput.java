@@ -14,26 +14,33 @@ public class PbxInput {
 	// Layout is a 3-byte header (count, a skipped byte, device id), then count blocks of 32768
 	// bytes.
 	FileInputStream in = new FileInputStream(new File(filename));
-
-	// Get bankstick count and byte 2
-	int bankstick_count = in.read();
-	in.read();
-	// Get device id
-	int device_id = in.read();
-
-	BankstickContainer bs = new BankstickContainer();
-	BankstickContainer[] bankstick = new BankstickContainer[bankstick_count];
-	for (int bankstick_counter = 0; bankstick_counter < bankstick_count; bankstick_counter++) {
-	    // Read in data
-	    bs = new BankstickContainer();
-	    for (int i = 0; i < 32768; i++) {
-		bs.MIOS_BANKSTICK_Write(i, in.read());
+	BankstickContainer[] bankstick;
+	try {
+	    // Get bankstick count and byte 2
+	    int bankstick_count = in.read();
+	    // An empty file (-1) or a count of 0 holds no master to open.
+	    if (bankstick_count < 1) {
+		throw new IOException("No bankstick in " + filename);
 	    }
-	    bankstick[bankstick_counter] = bs;
+	    in.read();
+	    // Get device id
+	    int device_id = in.read();
+
+	    BankstickContainer bs = new BankstickContainer();
+	    bankstick = new BankstickContainer[bankstick_count];
+	    for (int bankstick_counter = 0; bankstick_counter < bankstick_count; bankstick_counter++) {
+		// Read in data
+		bs = new BankstickContainer();
+		for (int i = 0; i < 32768; i++) {
+		    bs.MIOS_BANKSTICK_Write(i, in.read());
+		}
+		bankstick[bankstick_counter] = bs;
+	    }
+	    // The device id is stored only on the first bankstick.
+	    bankstick[0].device_id = device_id;
+	} finally {
+	    in.close();
 	}
-	in.close();
-	// The device id is stored only on the first bankstick. With a count of 0 this index throws.
-	bankstick[0].device_id = device_id;
 	return bankstick;
     }
 }

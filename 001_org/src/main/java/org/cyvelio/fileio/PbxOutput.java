@@ -18,17 +18,20 @@ public class PbxOutput {
     public void saveFile(BankstickContainer bankstick[], String filename, int bankstick_count) throws IOException {
         BankstickContainer bs = new BankstickContainer();
         FileOutputStream out = new FileOutputStream(new File(filename));
-        out.write(bankstick_count);
-        out.write(0x16);
-        // Reads bankstick[0] even when bankstick_count is 0, so the array needs at least one
-        // entry.
-        out.write(bankstick[0].device_id);
-        for (int bankstick_counter = 0; bankstick_counter < bankstick_count; bankstick_counter++) {
-            bs = bankstick[bankstick_counter];
-            for (int i = 0; i < 0x8000; i++) {
-                out.write(bs.MIOS_BANKSTICK_Read(i));
+        try {
+            out.write(bankstick_count);
+            out.write(0x16);
+            // Reads bankstick[0] even when bankstick_count is 0, so the array needs at least one
+            // entry.
+            out.write(bankstick[0].device_id);
+            for (int bankstick_counter = 0; bankstick_counter < bankstick_count; bankstick_counter++) {
+                bs = bankstick[bankstick_counter];
+                for (int i = 0; i < 0x8000; i++) {
+                    out.write(bs.MIOS_BANKSTICK_Read(i));
+                }
             }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 }

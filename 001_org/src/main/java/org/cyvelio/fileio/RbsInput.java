@@ -20,12 +20,14 @@ public class RbsInput {
 	FileInputStream in = new FileInputStream(new File(filename));
 
 	// Read data in
-	for (int i = 0; i < 32768; i++) {
-	    // Past end of file read() returns -1, which is stored as 255.
-	    bankstick.MIOS_BANKSTICK_Write(i, in.read());
+	try {
+	    for (int i = 0; i < 32768; i++) {
+		// Past end of file read() returns -1, which is stored as 255.
+		bankstick.MIOS_BANKSTICK_Write(i, in.read());
+	    }
+	} finally {
+	    in.close();
 	}
-
-	in.close();
 	return bankstick;
     }
 

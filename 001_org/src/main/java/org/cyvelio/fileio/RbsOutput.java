@@ -12,9 +12,12 @@ public class RbsOutput {
     public void saveFile(BankstickContainer bankstick, String filename) throws IOException {
 	FileOutputStream out = new FileOutputStream(new File(filename));
 	// Always writes exactly 32768 bytes, each 0..255.
-	for (int i = 0; i < 32768; i++) {
-	    out.write(bankstick.MIOS_BANKSTICK_Read(i));
+	try {
+	    for (int i = 0; i < 32768; i++) {
+		out.write(bankstick.MIOS_BANKSTICK_Read(i));
+	    }
+	} finally {
+	    out.close();
 	}
-	out.close();
     }
 }

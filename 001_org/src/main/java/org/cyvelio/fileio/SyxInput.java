@@ -22,20 +22,22 @@ public class SyxInput {
 	int test;
 	int i = 0;
 	length = 0;
-	while (i != -1) {
-	    test = in.read();
-	    if (test == -1) {
-		i = -1;
-	    } else {
-		// Files larger than the 131071-byte array throw here.
-		sysex.setByte(length, test);
-		// sysex.length holds the last index, e.g. 10 bytes read gives 9 here and 10 in length.
-		sysex.length = length;
-		length++;
+	try {
+	    while (i != -1) {
+		test = in.read();
+		if (test == -1) {
+		    i = -1;
+		} else {
+		    // Files larger than the 131071-byte array throw here.
+		    sysex.setByte(length, test);
+		    length++;
+		    // sysex.length counts the bytes read, as SyxOutput and Translator take it.
+		    sysex.length = length;
+		}
 	    }
+	} finally {
+	    in.close();
 	}
-
-	in.close();
 	return sysex;
     }
 }

@@ -14,9 +14,12 @@ public class SyxOutput {
     public void writeFile(SysexFileContainer sysex, String filename) throws IOException {
 	FileOutputStream out = new FileOutputStream(new File(filename));
 	// Writes sysex.length bytes from index 0, each masked to 0..255.
-	for (int i = 0; i < sysex.length; i++) {
-	    out.write(sysex.getByte(i));
+	try {
+	    for (int i = 0; i < sysex.length; i++) {
+		out.write(sysex.getByte(i));
+	    }
+	} finally {
+	    out.close();
 	}
-	out.close();
     }
 }
