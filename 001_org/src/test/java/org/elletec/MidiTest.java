@@ -13,6 +13,9 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sound.midi.MidiDevice;
+import javax.sound.midi.MidiSystem;
+import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
@@ -22,8 +25,10 @@ import javax.swing.SwingUtilities;
 import org.cyvelio.emu.BankstickContainer;
 import org.cyvelio.fileio.PbxFileFilter;
 import org.cyvelio.fileio.PbxOutput;
+import org.cyvelio.midiio.MidiCommon;
 import org.cyvelio.midiio.MidiGlobals;
 import org.cyvelio.midiio.MidiSelectWindow;
+import org.cyvelio.midiio.SendSysex;
 import org.cyvelio.midiio.UploadWindow;
 import org.cyvelio.utils.Translator;
 import org.junit.jupiter.api.Test;
@@ -60,6 +65,14 @@ class MidiTest extends Gui {
 
     @Test
     void midiSettingsListInputsAndOutputsAndAssignStoresBothNames() {
+        // Assign with nothing selected stores nothing
+        click(top, "MIDI IO Settings");
+        MidiSelectWindow empty = await(MidiSelectWindow.class);
+        onEdt(find(empty, JButton.class, b -> "Assign".equals(b.getText()))::doClick);
+        assertEquals(null, MidiGlobals.getMidiOutDevice());
+        assertEquals(null, MidiGlobals.getMidiInDevice());
+        dispose(window -> window == empty);
+
         MidiSelectWindow settings = assignHardware();
         List<JList> lists = all(settings, JList.class, l -> true);
         JList<?> inputs = lists.stream().filter(l -> SwingUtilities.getAncestorOfClass(JScrollPane.class, l).getX() < 100).findFirst().get();
@@ -81,11 +94,19 @@ class MidiTest extends Gui {
         System.setOut(new PrintStream(printed, true));
         try {
             click(window, "Send");
-            await(UploadWindow.class, 1, w -> printed.toString().contains("Upload Finished")
-                    && !MidiGlobals.isSendingSysexLocked());
+            await(UploadWindow.class);
+            for (Thread upload : Thread.getAllStackTraces().keySet()) {
+                if (upload instanceof SendSysex) {
+                    upload.join(20000);
+                    assertFalse(upload.isAlive());
+                }
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         } finally {
             System.setOut(console);
         }
+        assertFalse(MidiGlobals.isSendingSysexLocked());
         return printed.toString();
     }
 
@@ -112,6 +133,7 @@ class MidiTest extends Gui {
 
         String printed = send(await(DeviceEditor.class));
         assertTrue(printed.contains("Upload started to Bankstick 1"));
+        assertTrue(printed.contains("Upload Finished"));
         assertEquals(32, count(printed, "MIDI IN: F0 00 00 7E 40 04 0F [0-7][0-9A-F] F7"));
         assertEquals(32, count(printed, "Checksum Recieved"));
         assertEquals(0, count(printed, "Mismatch"));
@@ -125,6 +147,36 @@ class MidiTest extends Gui {
         printed = send(editor);
         assertTrue(printed.contains("Upload started to Bankstick 0"));
         assertEquals(32, count(printed, "Checksum Recieved"));
+    }
+
+    /** Sends the master of New with these port names: the upload ends before a block, saying why. */
+    static void sendTo(String out, String in, String why) {
+        MidiGlobals.setMidiOutDevice(out);
+        MidiGlobals.setMidiInDevice(in);
+        click(top, "New");
+        assertFalse(send(await(MasterEditor.class)).contains("Sending block"));
+        await(UploadWindow.class, 1, w -> items(find(w, JList.class, l -> true)).contains(why));
+    }
+
+    @Test
+    void sendToAPortNotFoundEndsTheUploadOnly() throws Exception {
+        sendTo("Unplugged", HARDWARE, "no device info found for name Unplugged");
+        assertTrue(top.isShowing());
+        closeWindows();
+        sendTo(HARDWARE, "Unplugged", "no device info found for name Unplugged");
+        assertFalse(MidiSystem.getMidiDevice(MidiCommon.getMidiDeviceInfo(HARDWARE, true)).isOpen());
+    }
+
+    @Test
+    void sendLeavesAPortOpenedElsewhereOpen() throws Exception {
+        MidiDevice output = MidiSystem.getMidiDevice(MidiCommon.getMidiDeviceInfo(HARDWARE, true));
+        output.open();
+        try {
+            sendTo(HARDWARE, HARDWARE, "Output Device in use");
+            assertTrue(output.isOpen());
+        } finally {
+            output.close();
+        }
     }
 
     @Test

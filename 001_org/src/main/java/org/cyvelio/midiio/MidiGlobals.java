@@ -21,7 +21,8 @@ public class MidiGlobals {
      * Latest incoming MIDI message. A newer message overwrites it even if it was never read.
      */
     private static MidiMessage INmessage = null;
-    private static boolean bMessageUpdated = false;
+    // volatile: SendSysex spins on it while the input port's thread sets it
+    private static volatile boolean bMessageUpdated = false;
     private static boolean sending_locked = false;
 
     public MidiGlobals(){

@@ -145,17 +145,22 @@ public class MidiSelectWindow extends javax.swing.JFrame {
 
     /**
      * Stores both selected names in MidiGlobals, where the upload side looks devices up by name.
-     * The labels echo the choice, output first, then input.
+     * The labels echo the choice, output first, then input. A list with nothing selected keeps
+     * the name it had.
      */
     private void assignMidiInterfaceButtonActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_assignMidiInterfaceButtonActionPerformed
         Object outputobject = MidiOutputList.getSelectedValue();
-        String outputname = outputobject.toString();
-        MidiGlobals.setMidiOutDevice(outputname);
-        OutputAssignedLabel.setText(outputname);
+        if (outputobject != null) {
+            String outputname = outputobject.toString();
+            MidiGlobals.setMidiOutDevice(outputname);
+            OutputAssignedLabel.setText(outputname);
+        }
         Object inputobject = MidiInputList.getSelectedValue();
-        String inputname = inputobject.toString();
-        MidiGlobals.setMidiInDevice(inputname);
-        InputAssignedLabel.setText(inputname);
+        if (inputobject != null) {
+            String inputname = inputobject.toString();
+            MidiGlobals.setMidiInDevice(inputname);
+            InputAssignedLabel.setText(inputname);
+        }
     }//GEN-LAST:event_assignMidiInterfaceButtonActionPerformed
 
 }

@@ -4,6 +4,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import javax.swing.DefaultListModel;
+import javax.swing.SwingUtilities;
 
 import org.cyvelio.utils.alert;
 
@@ -34,16 +35,24 @@ public class UploadWindow extends javax.swing.JFrame implements Runnable {
     
 
     /**
-     * Polls until the thread completes. Each new message updates the bar and adds the text, then
-     * releases the thread, which waits paused for this display.
+     * Polls until the thread completes and its last message is shown. Each new message updates the
+     * bar and adds the text on the event thread, then releases the thread, which waits paused for
+     * this display.
      */
     @Override
 	public void run() {
-        while (!uploadSysexThread.isComplete()) {
+        while (!uploadSysexThread.isComplete() || uploadSysexThread.isMessageUpdated()) {
 
             if (uploadSysexThread.isMessageUpdated()) {
-                ProgressBar.setValue(uploadSysexThread.getPosition());
-                addText(uploadSysexThread.getMessage());
+                final int position = uploadSysexThread.getPosition();
+                final String message = uploadSysexThread.getMessage();
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        ProgressBar.setValue(position);
+                        addText(message);
+                    }
+                });
                 uploadSysexThread.continueThread();
             }
         }
