@@ -120,12 +120,13 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
     }
     
     /**
-     * Replaces device with the main window's copy for this id.
+     * Replaces device with the main window's copy for this id, and decodes it afresh.
      */
     public void loadBankstick()
     {
         // get the bankstick data from the main window
         device = getBankstickData(id);
+        variables = new PbVariables(device);
     }
     
     /**
@@ -304,8 +305,9 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
     private void jTree1valueChanged(TreeSelectionEvent evt)
     {
         Object selected = jTree1.getLastSelectedPathComponent();
-        // The category nodes are plain tree nodes with nothing to edit.
-        if(selected != null && !(selected instanceof NodeInfo))
+        // The category nodes are plain tree nodes, and a cleared selection holds no node: nothing
+        // to edit or commit.
+        if(!(selected instanceof NodeInfo))
         {
             disableSelectionFields();
             return;
