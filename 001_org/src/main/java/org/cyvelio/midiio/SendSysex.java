@@ -398,7 +398,7 @@ public class SendSysex extends Thread implements messageSystem {
                         killThread();
                     }
                     // ---------- End Get ACK ---------
-                    // Waits until the progress window has shown the text and calls continueThread.
+                    // Waits until the progress window has taken the text and calls continueThread.
                     // This keeps one block per acknowledgement. It pauses before the text is
                     // published, so the window cannot continue ahead of the pause.
                     pauseThread(); // flags for threadPaused() to keep pausing

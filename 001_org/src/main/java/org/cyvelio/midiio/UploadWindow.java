@@ -35,9 +35,9 @@ public class UploadWindow extends javax.swing.JFrame implements Runnable {
     
 
     /**
-     * Polls until the thread completes and its last message is shown. Each new message updates the
-     * bar and adds the text on the event thread, then releases the thread, which waits paused for
-     * this display.
+     * Polls until the thread completes and its last message is taken. Each new message is handed
+     * to the event thread, which updates the bar and adds the text; then the thread, which waits
+     * paused for this, is released.
      */
     @Override
 	public void run() {
