@@ -408,8 +408,10 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
     
     private void jTree1FocusGained(FocusEvent evt)
     {
-        // Reports this window's id as the last one focused.
+        // Reports this window's id as the last one focused, the one that Commit goes to, and
+        // shows its selection in the fields.
         setLast_id(id);
+        jTree1valueChanged(null);
     }
 
     private void sendsysexbutActionPerformed(ActionEvent evt)

@@ -121,11 +121,11 @@ class EditTest extends Gui {
         device.MIOS_BANKSTICK_Write(cc5 + 17, 7);
         device.MIOS_BANKSTICK_Write(cc5 + 18, 2);
         File pbx = new File(dir, "set.pbx");
-        new PbxOutput().saveFile(new BankstickContainer[] {template(), device}, pbx.getPath(), 2);
+        new PbxOutput().saveFile(new BankstickContainer[] {template(), device, device("Other")}, pbx.getPath(), 3);
         click(top, "Load PBX file");
         choose(pbx, PbxFileFilter.class);
         MasterEditor editor = await(MasterEditor.class);
-        DeviceEditor window = await(DeviceEditor.class);
+        DeviceEditor window = await(DeviceEditor.class, 2, d -> true).stream().filter(d -> d.id == 1).findFirst().get();
 
         JTree tree = tree(window);
         TreeNode ccs = select(tree, 0, 5).getParent();
@@ -148,6 +148,11 @@ class EditTest extends Gui {
         assertEquals(Arrays.asList("", "0", ""), Arrays.asList(text(fields, "Name"), text(fields, "Param"), text(fields, "Handler")));
         assertFalse(field(fields, "Name").isEnabled());
         select(tree, 1);
+        assertFalse(field(fields, "Param").isEnabled());
+
+        // the fields follow the window that Commit goes to: the last focused, here with nothing selected
+        select(tree, 0, 5);
+        focus(tree(await(DeviceEditor.class, 1, d -> d.id == 2).get(0)));
         assertFalse(field(fields, "Param").isEnabled());
     }
 
