@@ -198,7 +198,7 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         deviceChannelField = new JComboBox<>();
         saveBSButton = new JButton();
         idLabel = new JLabel();
-        idLabel1 = new JLabel();
+        bankstickLabel = new JLabel();
         sendsysexbut = new JButton();
 
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -266,7 +266,7 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         {
             public void mouseClicked(MouseEvent evt)
             {
-                saveBSButtonloadFileMouseClicked(evt);
+                saveBSButtonMouseClicked(evt);
             }
         });
         saveBSButton.addActionListener(new ActionListener()
@@ -284,10 +284,10 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         getContentPane().add(idLabel);
         idLabel.setBounds(90, 10, 50, 17);
 
-        idLabel1.setFont(new Font("Arial", 1, 14));
-        idLabel1.setText("Bankstick");
-        getContentPane().add(idLabel1);
-        idLabel1.setBounds(10, 10, 68, 17);
+        bankstickLabel.setFont(new Font("Arial", 1, 14));
+        bankstickLabel.setText("Bankstick");
+        getContentPane().add(bankstickLabel);
+        bankstickLabel.setBounds(10, 10, 68, 17);
 
         sendsysexbut.setText("Send");
         sendsysexbut.addActionListener(new ActionListener()
@@ -336,7 +336,7 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
     {
     }
 
-    private void saveBSButtonloadFileMouseClicked(MouseEvent evt)
+    private void saveBSButtonMouseClicked(MouseEvent evt)
     {
     }
 
@@ -538,7 +538,7 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
     private JComboBox deviceChannelField;
     private JFormattedTextField deviceNameField;
     private JLabel idLabel;
-    private JLabel idLabel1;
+    private JLabel bankstickLabel;
     private JLabel jLabel3;
     private JLabel jLabel4;
     private JScrollPane jScrollPane1;

@@ -16,7 +16,7 @@ public class TopWindow extends javax.swing.JFrame {
      * Holds the editor last opened from this window; each open replaces the reference without
      * closing the previous editor.
      */
-    public JFrame deviceWindow;
+    public JFrame masterWindow;
     public int midi_in_device;
     public int midi_out_device;
     private static final String[] TYPE_NAMES = {"Device", "Master"};
@@ -159,9 +159,9 @@ public class TopWindow extends javax.swing.JFrame {
     private void openWindow(BankstickContainer bankstick) {
         // Only type 1 (master) opens an editor; a type 0 file is refused with a warning.
         if (isBankstickType(bankstick, 1)){
-    	    deviceWindow = new MasterEditor(bankstick);
-            deviceWindow.setBounds(50, 50, 500, 605);
-            deviceWindow.setVisible(true);
+    	    masterWindow = new MasterEditor(bankstick);
+            masterWindow.setBounds(50, 50, 500, 605);
+            masterWindow.setVisible(true);
         }
     }
 
@@ -206,9 +206,9 @@ public class TopWindow extends javax.swing.JFrame {
      * with no size set here.
      */
     private void openWindow(BankstickContainer[] bankstick){
-        deviceWindow = new MasterEditor(bankstick);
-        deviceWindow.setLocation(0, 0);
-        deviceWindow.setVisible(true);
+        masterWindow = new MasterEditor(bankstick);
+        masterWindow.setLocation(0, 0);
+        masterWindow.setVisible(true);
     }
     
     //displays warning dialog

@@ -17,7 +17,7 @@ public class MidiCommon {
      * Names of the devices that can give input (have transmitters) when forInput is set, and of
      * those that can take output (have receivers) when forOutput is set.
      */
-    public static String[] listDevicesAndExit(boolean forInput, boolean forOutput) {
+    public static String[] listDevices(boolean forInput, boolean forOutput) {
         List<String> names = new ArrayList<String>();
         for (MidiDevice.Info info : MidiSystem.getMidiDeviceInfo()) {
             MidiDevice device = getDevice(info);

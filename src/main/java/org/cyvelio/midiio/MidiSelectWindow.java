@@ -29,17 +29,17 @@ public class MidiSelectWindow extends javax.swing.JFrame {
         // The lists do not refresh while the window stays open.
         initComponents();
         // The arrays are final so the anonymous list models below can capture them.
-        final String[] deviceOuputList = MidiCommon.listDevicesAndExit(true, false);
-        final String[] deviceInputList = MidiCommon.listDevicesAndExit(false, true);
+        final String[] deviceInputList = MidiCommon.listDevices(true, false);
+        final String[] deviceOutputList = MidiCommon.listDevices(false, true);
 
         // The input list shows the names from the first call above. The output list shows those
         // from the second.
         MidiInputList.setModel(new javax.swing.AbstractListModel() {
         @Override
-            public int getSize() { return deviceOuputList.length; }
+            public int getSize() { return deviceInputList.length; }
 
         @Override
-            public Object getElementAt(int i) { return deviceOuputList[i]; }
+            public Object getElementAt(int i) { return deviceInputList[i]; }
         });
         MidiInputList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         // The scroll panes are added again, this time with a height of 132 instead of 130. The
@@ -50,9 +50,9 @@ public class MidiSelectWindow extends javax.swing.JFrame {
 
         MidiOutputList.setModel(new javax.swing.AbstractListModel() {
         @Override
-            public int getSize() { return deviceInputList.length; }
+            public int getSize() { return deviceOutputList.length; }
         @Override
-            public Object getElementAt(int i) { return deviceInputList[i]; }
+            public Object getElementAt(int i) { return deviceOutputList[i]; }
         });
         MidiOutputList.setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
         jScrollPane1.setViewportView(MidiOutputList);

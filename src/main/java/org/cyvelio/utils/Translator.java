@@ -93,7 +93,7 @@ public class Translator
                 {
                     // Blocks are appended in the order the messages arrive. The address bytes in
                     // their headers play no part in placement.
-                    hex_block = covert7bitTo8bit(syx_block);
+                    hex_block = convert7bitTo8bit(syx_block);
                     
                     for(int j = 0; j < 1024; j++)
                     {
@@ -320,7 +320,7 @@ public class Translator
     
     // convert back from 7 bit sysex to 8 bit hex.
     // reads the 7-bit sysex data needed for 1024 bytes of 8-bit data
-    private static int[] covert7bitTo8bit(int syx_block[])
+    private static int[] convert7bitTo8bit(int syx_block[])
     {
         // Reads exactly 1171 bytes (8192 bits), taking bits 6 to 0 of each and ignoring bit 7.
         // From the last byte only bits 6 and 5 are read. This reverses convert8bitTo7bit bit for
