@@ -25,7 +25,6 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.MaskFormatter;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreeSelectionModel;
 
 import org.cyvelio.emu.BankstickContainer;
@@ -367,36 +366,32 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         // replace the edited node with one showing the new values
         if(nodeselectioninfo.eventTier_id == 0)
         {
-            TreeNode me = currentNode;
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode) currentNode.getParent();
-            int index = parent.getIndex(me);
+            int index = parent.getIndex(currentNode);
             parent.remove(index);
             parent.insert(new NodeInfo(nodeselectioninfo.eventEntry +": "+variables.event_map_name[nodeselectioninfo.eventEntry], 
                                        nodeselectioninfo.eventEntry, nodeselectioninfo.eventTier_id), index);
         }
         else if(nodeselectioninfo.eventTier_id == 1)
         {
-            TreeNode me = currentNode;
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode) currentNode.getParent();
-            int index = parent.getIndex(me);
+            int index = parent.getIndex(currentNode);
             parent.remove(index);
             parent.insert(new NodeInfo(nodeselectioninfo.eventEntry +": "+variables.event_map_name[nodeselectioninfo.eventEntry+128], 
                                        nodeselectioninfo.eventEntry, nodeselectioninfo.eventTier_id), index);
         }
         else if(nodeselectioninfo.eventTier_id >= 12)
         {
-            TreeNode me = currentNode;
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode) currentNode.getParent();
-            int index = parent.getIndex(me);
+            int index = parent.getIndex(currentNode);
             parent.remove(index);
             parent.insert(new NodeInfo("Entries:" + variables.value_map_entries[nodeselectioninfo.eventTier_id - 12], 
                                        nodeselectioninfo.eventEntry, nodeselectioninfo.eventTier_id), index);
         }
         else if(nodeselectioninfo.eventTier_id >= 2)
         {
-            TreeNode me = currentNode;
             DefaultMutableTreeNode parent = (DefaultMutableTreeNode) currentNode.getParent();
-            int index = parent.getIndex(me);
+            int index = parent.getIndex(currentNode);
             parent.remove(index);
             parent.insert(new NodeInfo((nodeselectioninfo.eventEntry + 1) + " | " + (variables.value_map_values[nodeselectioninfo.eventTier_id - 2][nodeselectioninfo.eventEntry]) + ": " + variables.value_map_names[nodeselectioninfo.eventTier_id - 2][nodeselectioninfo.eventEntry],
                                        nodeselectioninfo.eventEntry, nodeselectioninfo.eventTier_id), index);

@@ -65,7 +65,6 @@ public class PbVariables {
 
 		bs_magic_number_1 = midi_device.MIOS_BANKSTICK_Read(0);
 		bs_magic_number_2 = midi_device.MIOS_BANKSTICK_Read(1);
-		midi_device.MIOS_BANKSTICK_Read(3);
 		// older files have no magic numbers; their name is at 0-15
 		if ((bs_magic_number_1 == appInfo.getBSMN1())
 				&& (bs_magic_number_2 == appInfo.getBSMN2())) {
@@ -335,7 +334,7 @@ public class PbVariables {
 		// event, value, patch and cue names below.
 		for (int i = 0;i < 16;i++) {
 
-			midi_device.MIOS_BANKSTICK_Write(16 + i, (char) device_name.charAt(i));
+			midi_device.MIOS_BANKSTICK_Write(16 + i, device_name.charAt(i));
 		}
 
 		midi_device.MIOS_BANKSTICK_Write(4, (device_channel - 1));
@@ -348,7 +347,7 @@ public class PbVariables {
 		for (int i = 0;i < 256;i++) {
 			for (int t = 0;t < 16;t++) {
 				midi_device.MIOS_BANKSTICK_Write(32 + (i * 20)
-						+ t, (char) event_map_name[i].charAt(t));
+						+ t, event_map_name[i].charAt(t));
 			}
 			midi_device.MIOS_BANKSTICK_Write(32 + (i * 20)
 					+ 16, event_map_status[i]);
@@ -366,7 +365,7 @@ public class PbVariables {
 			for (int t = 0;t < 128;t++) {
 				for (int k = 0;k < 16;k++) {
 					midi_device.MIOS_BANKSTICK_Write(bankstick_offset
-							+ 2 + (t * 18) + k, (char) value_map_names[i][t]
+							+ 2 + (t * 18) + k, value_map_names[i][t]
 							.charAt(k));
 				}
 				midi_device
@@ -382,7 +381,7 @@ public class PbVariables {
 
 		for (int i = 0;i < 16;i++) {
 
-			midi_device.MIOS_BANKSTICK_Write(16 + i, (char) device_name.charAt(i));
+			midi_device.MIOS_BANKSTICK_Write(16 + i, device_name.charAt(i));
 		}
 
 		midi_device.MIOS_BANKSTICK_Write(4, (device_channel - 1));

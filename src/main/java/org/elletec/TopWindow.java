@@ -116,18 +116,16 @@ public class TopWindow extends javax.swing.JFrame {
     }//GEN-END:initComponents
 
     private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
-        BankstickContainer bankstick = new BankstickContainer();
         FileHandler filehandler = new FileHandler();
         // The editor is opened from whatever container the open dialog returns.
-        bankstick = filehandler.showOpenDialog();
+        BankstickContainer bankstick = filehandler.showOpenDialog();
         openWindow(bankstick);
     }//GEN-LAST:event_jButton1ActionPerformed
     
     private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
         //Initial file load from template
-        BankstickContainer bankstick = new BankstickContainer();
         FileHandler filehandler = new FileHandler();            
-        bankstick = filehandler.OpenTemplate("templates/master_template.rbs");
+        BankstickContainer bankstick = filehandler.OpenTemplate("templates/master_template.rbs");
         openWindow(bankstick);
     }//GEN-LAST:event_jButton2ActionPerformed
     
@@ -213,8 +211,7 @@ public class TopWindow extends javax.swing.JFrame {
     
     //displays warning dialog
     public void showWarningDialog(String message, String error) {
-        JOptionPane doMessage = new JOptionPane();
-        doMessage.showMessageDialog(this , message, error, 
+        JOptionPane.showMessageDialog(this , message, error, 
             JOptionPane.WARNING_MESSAGE );  //type == icon
     }
 }

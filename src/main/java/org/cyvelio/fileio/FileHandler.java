@@ -30,7 +30,6 @@ public class FileHandler extends JFrame {
     private void SaveRbsFile(BankstickContainer bankstick) {
 	// Writes to filepath, which showSaveDialog sets with .rbs appended before calling this.
 	fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
-	boolean isRbs = false;
 	// Setting the filter after the dialog has closed only affects the next dialog.
 	fc.setFileFilter(rbsFilter);
 	RbsOutput save = new RbsOutput();
@@ -132,11 +131,10 @@ public class FileHandler extends JFrame {
     private BankstickContainer OpenSyxFile() {
 	// Starts empty, so a failed read returns a blank bankstick rather than null.
 	BankstickContainer bankstick = new BankstickContainer();
-	SysexFileContainer sysexData = new SysexFileContainer();
 	fc.setFileFilter(syxFilter);
 	SyxInput dataIn = new SyxInput();
 	try {
-	    sysexData = dataIn.openFile(filepath);
+	    SysexFileContainer sysexData = dataIn.openFile(filepath);
 	    bankstick = Translator.SysexToBankstick(sysexData);
 	    System.out.println("File Loaded");
 	} catch (FileNotFoundException e) {
@@ -234,7 +232,6 @@ public class FileHandler extends JFrame {
 
     // File warning dialog
     private void showWarningDialog(String message) {
-	new JOptionPane();
 	JOptionPane.showMessageDialog(this,
 		message,
 		"IO Error",

@@ -26,11 +26,10 @@ public class PbxInput {
 	    // Get device id
 	    int device_id = in.read();
 
-	    BankstickContainer bs = new BankstickContainer();
 	    bankstick = new BankstickContainer[bankstick_count];
 	    for (int bankstick_counter = 0; bankstick_counter < bankstick_count; bankstick_counter++) {
 		// Read in data
-		bs = new BankstickContainer();
+		BankstickContainer bs = new BankstickContainer();
 		for (int i = 0; i < 32768; i++) {
 		    bs.MIOS_BANKSTICK_Write(i, in.read());
 		}

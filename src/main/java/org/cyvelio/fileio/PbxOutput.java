@@ -16,7 +16,6 @@ public class PbxOutput {
      * keeps only the low 8 bits.
      */
     public void saveFile(BankstickContainer bankstick[], String filename, int bankstick_count) throws IOException {
-        BankstickContainer bs = new BankstickContainer();
         FileOutputStream out = new FileOutputStream(new File(filename));
         try {
             out.write(bankstick_count);
@@ -25,7 +24,7 @@ public class PbxOutput {
             // entry.
             out.write(bankstick[0].device_id);
             for (int bankstick_counter = 0; bankstick_counter < bankstick_count; bankstick_counter++) {
-                bs = bankstick[bankstick_counter];
+                BankstickContainer bs = bankstick[bankstick_counter];
                 for (int i = 0; i < 0x8000; i++) {
                     out.write(bs.MIOS_BANKSTICK_Read(i));
                 }

@@ -104,7 +104,6 @@ public class SendSysex extends Thread implements messageSystem {
         int current_block_start = 0;
 
         MidiMessage INmessage = null;
-        String error = null;
 
         byte AckCode[] = {0, 0}; // Holds value for response
 
@@ -210,7 +209,6 @@ public class SendSysex extends Thread implements messageSystem {
 
             byte currentChecksum;
             int i;
-            sysex.getDevice_id();
 
             boolean first_time = true;
             // cancel is checked only between blocks, so a block already sent still waits for its

@@ -22,19 +22,10 @@ public class Translator
         // Holds 32 blocks of 1024 bytes. Blocks that never arrive stay zero, and a 33rd complete
         // block would index past the end.
         int hex[]            = new int[32768]; // raw total hex of desired bankstick
-        int device_id_found  = 0;
-        int checksum         = 0; // checksum byte of a block of sysex (second to last byte)
-        
-        // hex properties
-        int pic_address      = 0;
-        int ah               = 0x3f;
-        int al               = 0;
-        int ch               = 1;
-        int cl               = 0;
         
         // sysex headers
         int syx_header[]     = new int[11];
-        int hex_block[]      = new int[7];
+        int hex_block[];
         syx_header[0]        = 0xF0;
         syx_header[1]        = 0x00;
         syx_header[2]        = 0x00;
@@ -43,16 +34,10 @@ public class Translator
         
         // conversion loops etc.
         int length           = sysex.length; // total length of sysex file
-        String error         = "";
         
         int state            = 1;   // 1 = looking for sysex start, 2 = looking for remaining part of sysex header, 3 looking for data, 4 looking for checksum, 5 looking for F7
-        int hex_counter      = 0;
         int hex_counter_w    = 0; 
-        int byte_counter     = 0;
-        int range_counter    = 0;
-        int block_counter    = 0;
         int header_count     = 1;
-        int loop             = 0;
         int i;
         
         // Messages are framed by counting bytes, not by finding F7. After the header, exactly 1171
@@ -66,10 +51,6 @@ public class Translator
                 if(sysex.getByte(i) == syx_header[0]) // if F0 found
                 {
                     state = 2;
-                }
-                else
-                {
-                    error = "F0 not found";
                 }
             }
             else if(state == 2) // look for other header parts
@@ -99,7 +80,6 @@ public class Translator
                     {
                         hex[hex_counter_w] = hex_block[j];
                         hex_counter_w++;
-                        hex_counter++;
                     }
                     
                     syx_counter = 0;
@@ -112,7 +92,6 @@ public class Translator
             }
             else if(state == 4) // look for checksum
             {
-                checksum = sysex.getByte(i);
                 state = 5;
             }
             else if(state == 5) // look for F7
@@ -120,21 +99,16 @@ public class Translator
                 // Consumes the closing byte, whatever it holds, and goes back to scanning for F0.
                 state = 1;
             }
-
-            block_counter++;
         }
         
         // begin converting from hex[] to bankstick
         BankstickContainer bankstick = new BankstickContainer();
         // After the copy, the device id is taken from header byte 5 of the last message parsed. It
         // stays 0 if no F0 was ever found.
-        int count_bytes = 0;
-        int skip = 0;
         // 32768 bytes 
         for(i = 0; i < 32768; i++)
         {
-            // skip is always 0, so hex is copied one to one.
-            bankstick.MIOS_BANKSTICK_Write(i, hex[i + skip]);
+            bankstick.MIOS_BANKSTICK_Write(i, hex[i]);
         }
 
         
@@ -158,7 +132,7 @@ public class Translator
         
         // sysex properties
         int syx_header[]   = new int[11];
-        int syx_block[]    = new int[1171];
+        int syx_block[];
         int hex_block[]    = new int[1024];
         
         // hex properties
@@ -173,7 +147,6 @@ public class Translator
         int syx_index      = 0;
         
         // other local counters
-        int pub_counter           = 0;
         int loop                  = 0;
         int i                     = 0;
         
@@ -217,7 +190,7 @@ public class Translator
 
             // copy header into sysex object, bytes 7 to 10 count towards the checksum
             for(i = 0; i <  7; i++) {sysex.setByte(syx_index, syx_header[i]);          syx_index++;}
-            for(i = 7; i < 11; i++) {sysex.setByte(syx_index, syx_header[i]); checksum = (checksum + sysex.getByte(syx_index)) & 0xFF; pub_counter++; syx_index++;}
+            for(i = 7; i < 11; i++) {sysex.setByte(syx_index, syx_header[i]); checksum = (checksum + sysex.getByte(syx_index)) & 0xFF; syx_index++;}
             
             // copy bytes from bankstick to hex->syx arrays
             int hex_index = 0;
@@ -239,7 +212,6 @@ public class Translator
                 
                 sysex.setByte(syx_index, syx_block[i]);
                 checksum = (checksum + syx_block[i]) & 0xFF;
-                pub_counter++;
                 syx_index++;
             }
             
