@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.text.ParseException;
 
+import javax.sound.midi.ShortMessage;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -278,12 +279,12 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         getContentPane().add(saveBSButton);
         saveBSButton.setBounds(140, 510, 110, 23);
 
-        idLabel.setFont(new Font("Arial", 1, 14));
+        idLabel.setFont(new Font("Arial", Font.BOLD, 14));
         idLabel.setText("jLabel1");
         getContentPane().add(idLabel);
         idLabel.setBounds(90, 10, 50, 17);
 
-        bankstickLabel.setFont(new Font("Arial", 1, 14));
+        bankstickLabel.setFont(new Font("Arial", Font.BOLD, 14));
         bankstickLabel.setText("Bankstick");
         getContentPane().add(bankstickLabel);
         bankstickLabel.setBounds(10, 10, 68, 17);
@@ -487,12 +488,12 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         int value;
         switch(index)
         {
-            case 0: value = 0x80; break;
-            case 1: value = 0x90; break;
-            case 2: value = 0xA0; break;
-            case 3: value = 0xB0; break;
-            case 4: value = 0xC0;break;
-            default: value = 0xB0; break; // cc
+            case 0: value = ShortMessage.NOTE_OFF; break;
+            case 1: value = ShortMessage.NOTE_ON; break;
+            case 2: value = ShortMessage.POLY_PRESSURE; break;
+            case 3: value = ShortMessage.CONTROL_CHANGE; break;
+            case 4: value = ShortMessage.PROGRAM_CHANGE;break;
+            default: value = ShortMessage.CONTROL_CHANGE; break;
         }
          
         return value;
@@ -504,15 +505,16 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         {
             variables.event_map_name[entry]      = getNameField0();
             variables.event_map_handler[entry]   = getHandlerField0();
-            // Status is always written fixed: 0xB0 for CCs here and 0xC0 for program changes.
-            variables.event_map_status[entry]    = 0xB0; // cc fixed for now
+            // Status is always written fixed: control change for CCs here and program change for
+            // program changes.
+            variables.event_map_status[entry]    = ShortMessage.CONTROL_CHANGE; // cc fixed for now
             variables.event_map_param1[entry]    = getParamField0();
         }
         else if(tier_id == 1)
         {
             variables.event_map_name[entry+128] = getNameField0();
             variables.event_map_handler[entry+128] = 0; // program changes get no handler
-            variables.event_map_status[entry+128] = 0xC0; // 1100 0000
+            variables.event_map_status[entry+128] = ShortMessage.PROGRAM_CHANGE;
             variables.event_map_param1[entry+128] = getParamField0();
         }
         else if(tier_id >= 12)

@@ -65,7 +65,7 @@ public class TopWindow extends javax.swing.JFrame {
         getContentPane().add(jLabel1);
         jLabel1.setBounds(30, 10, 200, 63);
 
-        versionLabel.setFont(new java.awt.Font("Arial Narrow", 0, 14));
+        versionLabel.setFont(new java.awt.Font("Arial Narrow", java.awt.Font.PLAIN, 14));
         versionLabel.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
         versionLabel.setText("V 0.3a (beta)");
         getContentPane().add(versionLabel);
@@ -101,12 +101,12 @@ public class TopWindow extends javax.swing.JFrame {
         getContentPane().add(jButton4);
         jButton4.setBounds(20, 190, 220, 23);
 
-        jLabel4.setFont(new java.awt.Font("Arial Narrow", 1, 14));
+        jLabel4.setFont(new java.awt.Font("Arial Narrow", java.awt.Font.BOLD, 14));
         jLabel4.setText("    Pedal Box                         Pedal Board");
         getContentPane().add(jLabel4);
         jLabel4.setBounds(20, 80, 210, 17);
 
-        buildLabel.setFont(new java.awt.Font("Arial Narrow", 0, 14));
+        buildLabel.setFont(new java.awt.Font("Arial Narrow", java.awt.Font.PLAIN, 14));
         buildLabel.setHorizontalAlignment(javax.swing.SwingConstants.RIGHT);
         buildLabel.setText("V 0.3a (beta)");
         getContentPane().add(buildLabel);
@@ -185,7 +185,7 @@ public class TopWindow extends javax.swing.JFrame {
         // Versions up to 20 are refused; every higher version opens, and any version but 22 warns
         // first.
         if (have_version > 20){
-    	    if (have_version != 22)
+    	    if (have_version != PbVariables.version)
                 showWarningDialog("Attempting to update form older backstick format", "Old Bankstick File");
             
             if (have_bankstick_type == need_type){

@@ -318,7 +318,7 @@ public class SendSysex extends Thread implements messageSystem {
                 if (useFeedback) {
                     boolean bTryAgain = true;
                     // Spins until the input side posts a message, discarding any whose status is not
-                    // 240 (0xF0, SysEx start).
+                    // SysEx start.
                     while (bTryAgain) {
                         // Spins without sleeping until MidiGlobals reports a new incoming message.
                         while (!MidiGlobals.isMidiInMessageUpdated()) {
@@ -327,9 +327,8 @@ public class SendSysex extends Thread implements messageSystem {
 
                         INmessage = MidiGlobals.getMidiInMessage();
 
-                        // 240 is 0xF0. Only a sysex reply ends the wait, and any other incoming
-                        // message is dropped.
-                        if (INmessage.getStatus() == 240) {
+                        // Only a sysex reply ends the wait, and any other incoming message is dropped.
+                        if (INmessage.getStatus() == SysexMessage.SYSTEM_EXCLUSIVE) {
                             bTryAgain = false;
                         }
                     }
