@@ -7,7 +7,6 @@ public class appInfo {
 
     /** Version of the application */
     private static final String VERSION = "v0.6 beta";
-    /** Build number */
     /**
      * Shown in the start window's build label as decimal text through getBuildString, e.g. 36
      * becomes "Build 36".

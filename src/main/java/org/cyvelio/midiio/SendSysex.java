@@ -50,7 +50,6 @@ public class SendSysex extends Thread implements messageSystem {
     public String strInDeviceName;
     /** SysexFileContainer to take the sysex data from */
     public SysexFileContainer sysex;
-    /** File position, used for progress info */
     /**
      * Offset in the file of the block being sent, reported to the window as progress.
      */
@@ -76,7 +75,6 @@ public class SendSysex extends Thread implements messageSystem {
     public void run() {
         // Held for the whole upload. killThread also releases it, so the upload can stop early
         // from either side.
-        // The lock covers the whole upload and is released below however the upload ends.
         MidiGlobals.lockSendingSysex();
         try {
             SendMessage();
@@ -213,7 +211,6 @@ public class SendSysex extends Thread implements messageSystem {
             boolean first_time = true;
             // cancel is checked only between blocks, so a block already sent still waits for its
             // reply.
-            // A kill takes effect before the next block, not in the middle of one.
             while (bmore_data && !cancel) {
 
                 // Built once, on the first pass only. 0xF0 opens and 0xF7 closes each sysex message.
@@ -293,8 +290,6 @@ public class SendSysex extends Thread implements messageSystem {
 
                 // Byte 1182, the second to last of the block, is kept for comparing with the checksum
                 // in the reply.
-                // The byte at index 1182 is taken as this block's checksum and compared with the
-                // acknowledgement.
                 currentChecksum = message[1182]; // Take from message itself
 
                 // The two counters advance at different rates: 1184 bytes of the sysex file stand for
