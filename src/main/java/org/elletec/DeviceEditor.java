@@ -314,8 +314,6 @@ public abstract class DeviceEditor extends javax.swing.JFrame implements MasterE
         }
         currentNode = (NodeInfo)selected;
         
-        if(currentNode == null) return; // no node selected or previous cleared 
-        
         // Only leaves carry an entry and a tier to edit.
         if(currentNode.isLeaf())
         {
